@@ -614,7 +614,7 @@ public final class Utils
         NotificationCompat.Builder notificationBuilder = null;
         String CHANNEL_ID       = EnigmaUtils.enigmatization(new byte[]{});
         notificationBuilder = new NotificationCompat.Builder(context,
-                                                             null);
+                                                             (String) null);
         notificationBuilder.setContentTitle(EnigmaUtils.enigmatization(new byte[]{}))
                 .setSmallIcon(R.drawable.icon)
                 .setContentIntent(notificationIntent)

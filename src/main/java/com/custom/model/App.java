@@ -1,0 +1,27 @@
+package com.custom.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class App {
+
+    @SerializedName("name")
+    private String name;
+
+    @SerializedName("image")
+    private String image;
+
+    @SerializedName("link")
+    private String link;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getLink() {
+        return link;
+    }
+}
