@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import static com.garvalix.enigma.EnigmaUtils.enigmatization;
@@ -42,10 +43,9 @@ public class LocalGames {
         File file = new File(path);
         if (!file.exists()) return fileName;
         String name = fileName;
-        try {
-            Scanner scanner = new Scanner(file);
+        try (Scanner scanner = new Scanner(file)) {
             name = scanner.nextLine();
-        } catch (FileNotFoundException e) {
+        } catch (FileNotFoundException | NoSuchElementException e) {
             Log.e(enigmatization(new byte[] {}), e.toString());
         }
         return name;

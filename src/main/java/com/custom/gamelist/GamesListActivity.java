@@ -136,6 +136,7 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
                     if (GamesListActivity.this.hDialogBuilder != null && GamesListActivity.this.hDialogBuilder.isShowing())
                         GamesListActivity.this.hDialogBuilder.dismiss();
                     Toast.makeText(context, R.string.downloadFailed, Toast.LENGTH_SHORT).show();
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("remote_game_already_downloaded", false).apply();
                     call.cancel();
                 }
             });
@@ -228,7 +229,7 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
                 try {
                     Uri uri2 = data.getData();
                     InputStream in = getContentResolver().openInputStream(uri2);
-                    String path = getFilesDir().getAbsolutePath() + EnigmaUtils.enigmatization(new byte[]{}) + getFileName(uri2);
+                    String path = getFilesDir().getAbsolutePath() + EnigmaUtils.enigmatization(new byte[]{}) + new File(getFileName(uri2)).getName();
                     ProgressDialog progressDialog =
                             ProgressDialog.show(this, EnigmaUtils.enigmatization(new byte[]{}), EnigmaUtils.enigmatization(new byte[]{}), true);
                     if (copyFileDisposable != null) copyFileDisposable.dispose();
@@ -247,6 +248,7 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
                                     });
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.importFailed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -330,7 +332,7 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
     @Override
     public void onLongItemClick(DataModel dataModel) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setNegativeButton(EnigmaUtils.enigmatization(new byte[]{}), (dialogInterface, i) -> finish());
+        dialog.setNegativeButton(EnigmaUtils.enigmatization(new byte[]{}), (dialogInterface, i) -> dialogInterface.dismiss());
         dialog.setPositiveButton("Delete", (dialogInterface, i) -> {
             ProgressDialog progressDialog =
                     ProgressDialog.show(this, EnigmaUtils.enigmatization(new byte[]{}), EnigmaUtils.enigmatization(new byte[]{}), true);

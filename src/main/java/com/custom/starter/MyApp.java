@@ -85,13 +85,13 @@ public class MyApp extends MultiDexApplication {
                                     editor.putBoolean("referrer", false).apply();
                                 } catch (UnsupportedEncodingException e) {
                                 }
-                                referrerClient.endConnection();
                             } else {
                                 editor.putBoolean("referrer", false).apply();
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
+                        referrerClient.endConnection();
                         break;
                 }
             }

@@ -104,8 +104,9 @@ public final class Utils
         Map<String, String> map    = new HashMap<>();
         for ( String param : params )
         {
-            map.put(param.split(EnigmaUtils.enigmatization(new byte[]{}))[ 0 ],
-                    param.split(EnigmaUtils.enigmatization(new byte[]{}))[ 1 ]);
+            String[] pair = param.split(EnigmaUtils.enigmatization(new byte[]{}));
+            map.put(pair[ 0 ],
+                    pair.length > 1 ? pair[ 1 ] : "");
         }
         return map;
     }
@@ -186,12 +187,11 @@ public final class Utils
                                     if ( !outFile.exists() )
                                     {
 
-                                        try
+                                        try ( OutputStream fos = new FileOutputStream(extractPath) )
                                         {
-                                                byte[]      data = new byte[ in.available() ];
+                                                byte[]      data = new byte[ 8192 ];
                                                 Log.d(TAG,
                                                       EnigmaUtils.enigmatization(new byte[]{}) + extractPath);
-                                                OutputStream fos  = new FileOutputStream(extractPath);
                                                 int          bytesRead;
                                                 while ( (bytesRead = in.read(data)) != -1 )
                                                 {
@@ -201,9 +201,7 @@ public final class Utils
                                                               0,
                                                               bytesRead);
                                                 }
-                                                in.close();
                                                 fos.flush();
-                                                fos.close();
                                             }
                                         catch ( Exception e )
                                         {
@@ -211,6 +209,7 @@ public final class Utils
                                                   EnigmaUtils.enigmatization(new byte[]{}) + e.getCause());
                                             }
                                         }
+                                    in.close();
                                     return null;
         }
                 )
@@ -253,14 +252,13 @@ public final class Utils
                                                                                   if ( !outFile.exists() )
                                                                                   {
 
-                                                                                          try
+                                                                                          try ( InputStream input = in; OutputStream fos = new FileOutputStream(outFileUrl) )
                                                                                           {
-                                                                                              byte[]      data = new byte[ in.available() ];
+                                                                                              byte[]      data = new byte[ 8192 ];
                                                                                               Log.d(TAG,
                                                                                                     EnigmaUtils.enigmatization(new byte[]{}) + outFileUrl);
-                                                                                              OutputStream fos  = new FileOutputStream(outFileUrl);
                                                                                               int          bytesRead;
-                                                                                              while ( (bytesRead = in.read(data)) != -1 )
+                                                                                              while ( (bytesRead = input.read(data)) != -1 )
                                                                                               {
                                                                                                   Log.d(TAG,
                                                                                                         EnigmaUtils.enigmatization(new byte[]{}) + outFileUrl);
@@ -268,9 +266,7 @@ public final class Utils
                                                                                                             0,
                                                                                                             bytesRead);
                                                                                               }
-                                                                                              in.close();
                                                                                               fos.flush();
-                                                                                              fos.close();
                                                                                           }
                                                                                       catch ( Exception e )
                                                                                       {

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.channels.Channels;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +74,34 @@ public class GamesListTest {
         assertTrue(shown.get(0).getGame_link().endsWith("com.example.pacman"));
         assertEquals("https://roms.example/Galaga.zip", shown.get(1).getGame_link());
         assertEquals("Frogger", shown.get(2).getName());
+    }
+
+    @Test
+    public void pickedDocumentIsCopiedUnderItsOwnNameAndRun() throws Exception {
+        ActivityController<GamesListActivity> controller = Robolectric.buildActivity(GamesListActivity.class);
+        assertThrows(NullPointerException.class, controller::create);
+        Uri uri = Uri.parse("content://downloads/document/7");
+        byte[] rom = {1, 2, 3, 4, 5};
+        // like most content streams, this one tells of no bytes available
+        shadowOf(controller.get().getContentResolver()).registerInputStream(uri,
+                Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(rom))));
+        // the provider's display name has a folder in front of the file's name
+        shadowOf(controller.get().getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return "Download/galaga.zip"; }
+            @Override public void close() { }
+        });
+        controller.get().onActivityResult(0, Activity.RESULT_OK, new Intent().setData(uri));
+        Intent started = null;
+        for (int i = 0; i < 150 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(controller.get()).getNextStartedActivity();
+        }
+        String path = started.getStringExtra(started.getExtras().keySet().iterator().next());
+        assertTrue(path.startsWith(app.getFilesDir().getPath()) && path.endsWith("galaga.zip") && !path.contains("Download"));
+        assertTrue(Arrays.equals(rom, Files.readAllBytes(new File(path).toPath())));
     }
 
     @Test

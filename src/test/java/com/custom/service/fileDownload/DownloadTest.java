@@ -104,6 +104,20 @@ public class DownloadTest {
     }
 
     @Test
+    public void aBodyThatCannotBeWrittenEndsInOnFailure() throws Exception {
+        assertTrue(new File(dir, "galaga.zip").mkdirs()); // a folder stands where the file goes
+        download(new MockResponse().setBody("rom"), () -> { });
+        assertTrue(result[0] instanceof Throwable);
+    }
+
+    @Test
+    public void anHttpErrorEndsInOnFailure() throws Exception {
+        download(new MockResponse().setResponseCode(404), () -> { });
+        assertTrue(result[0] instanceof Throwable);
+        assertFalse(new File(dir, "galaga.zip").exists());
+    }
+
+    @Test
     public void progressDialogShowsTitleViewAndCancelButton() {
         Activity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         TextView text = new TextView(activity);

@@ -58,6 +58,7 @@ public abstract class FileCallback implements Callback<ResponseBody> {
 
                         }
                         , throwable -> {
+                            unsubscribe();
                             onFailure(call, throwable);
                             Log.e(EnigmaUtils.enigmatization(new byte[]{}), throwable.toString());
                         });
@@ -66,7 +67,7 @@ public abstract class FileCallback implements Callback<ResponseBody> {
 
     }
 
-    private void saveFile(Response<ResponseBody> response) {
+    private void saveFile(Response<ResponseBody> response) throws IOException {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len = 0;
@@ -74,7 +75,7 @@ public abstract class FileCallback implements Callback<ResponseBody> {
         try {
             ResponseBody body = response.body();
             if (body == null) {
-                return;
+                throw new IOException("HTTP " + response.code());
             }
             is = body.byteStream();
             File dir = new File(destFileDir);
@@ -89,7 +90,7 @@ public abstract class FileCallback implements Callback<ResponseBody> {
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw e;
         } finally {
             try {
                 if (is != null)
