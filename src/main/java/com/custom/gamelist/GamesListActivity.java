@@ -121,20 +121,20 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
                 public void onSuccess(File file) {
                     super.onSuccess(file);
                     refreshGameList();
-                    if (GamesListActivity.this.hDialogBuilder != null && GamesListActivity.this.hDialogBuilder.isShowing())
-                        GamesListActivity.this.hDialogBuilder.dismiss();
+                    if (hDialogBuilder != null && hDialogBuilder.isShowing())
+                        hDialogBuilder.dismiss();
                     Toast.makeText(context, R.string.downloadSuccess, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void progress(final long progress, long total) {
-                    GamesListActivity.this.updateProgress(progress, total);
+                    updateProgress(progress, total);
                 }
 
                 @Override
-                public void onFailure(Call<okhttp3.ResponseBody> call, Throwable throwable) {
-                    if (GamesListActivity.this.hDialogBuilder != null && GamesListActivity.this.hDialogBuilder.isShowing())
-                        GamesListActivity.this.hDialogBuilder.dismiss();
+                public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+                    if (hDialogBuilder != null && hDialogBuilder.isShowing())
+                        hDialogBuilder.dismiss();
                     Toast.makeText(context, R.string.downloadFailed, Toast.LENGTH_SHORT).show();
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("remote_game_already_downloaded", false).apply();
                     call.cancel();
@@ -157,11 +157,11 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
 
     private void initGameList() {
         RecyclerView recyclerView = findViewById(R.id.catlist);
-        TextView textView = findViewById(R.id.empty_list);
+        TextView emptyList = findViewById(R.id.empty_list);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-        List<DataModel> myDataset = getGames();
+        List<DataModel> games = getGames();
         // specify an adapter
-        adapter = new GameAdapter(this, myDataset, R.layout.card, textView, this);
+        adapter = new GameAdapter(this, games, R.layout.card, emptyList, this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -227,9 +227,9 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
                 // Instead, a URI to that document will be contained in the return intent
                 // provided to this method as a parameter.
                 try {
-                    Uri uri2 = data.getData();
-                    InputStream in = getContentResolver().openInputStream(uri2);
-                    String path = getFilesDir().getAbsolutePath() + EnigmaUtils.enigmatization(new byte[]{}) + new File(getFileName(uri2)).getName();
+                    Uri uri = data.getData();
+                    InputStream in = getContentResolver().openInputStream(uri);
+                    String path = getFilesDir().getAbsolutePath() + EnigmaUtils.enigmatization(new byte[]{}) + new File(getFileName(uri)).getName();
                     ProgressDialog progressDialog =
                             ProgressDialog.show(this, EnigmaUtils.enigmatization(new byte[]{}), EnigmaUtils.enigmatization(new byte[]{}), true);
                     if (copyFileDisposable != null) copyFileDisposable.dispose();
@@ -237,10 +237,10 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
                             Utils.copyFile(in, path)
                                     .subscribeOn(Schedulers.computation())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(aBoolean -> {
+                                    .subscribe(copied -> {
                                         if (progressDialog != null && progressDialog.isShowing())
                                             progressDialog.dismiss();
-                                        if (aBoolean) {
+                                        if (copied) {
                                             Intent i = new Intent(this, MAME4droid.class);
                                             i.putExtra(EnigmaUtils.enigmatization(new byte[]{}), path);
                                             startActivity(i);
@@ -255,8 +255,8 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
     }
 
     private void refreshGameList() {
-        List<DataModel> myDataset = getGames();
-        adapter.setDatalist(myDataset);
+        List<DataModel> games = getGames();
+        adapter.setDatalist(games);
         adapter.notifyDataSetChanged();
     }
 
@@ -318,7 +318,7 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
             Utils.goToUrl(this, gameLink);
         } else if (URLUtil.isValidUrl(gameLink)) {
             startDownload(dataModel, this);
-        } else if (doFileExists(gameLink)) {
+        } else if (fileExists(gameLink)) {
             File f = new File(gameLink);
             if (f.exists()) {
                 Log.e(EnigmaUtils.enigmatization(new byte[]{}), EnigmaUtils.enigmatization(new byte[]{}));
@@ -342,10 +342,10 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
                     Utils.deleteFile(fileLink)
                             .subscribeOn(Schedulers.computation())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(aBoolean -> {
+                            .subscribe(deleted -> {
                                 if (progressDialog != null && progressDialog.isShowing())
                                     progressDialog.dismiss();
-                                if (aBoolean) {
+                                if (deleted) {
                                     List<DataModel> dataList = adapter.getDatalist();
                                     int position = dataList.indexOf(dataModel);
                                     if (position >= 0) {
@@ -359,7 +359,7 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
         dialog.create().show();
     }
 
-    private boolean doFileExists(String gameLink) {
+    private boolean fileExists(String gameLink) {
         File f = new File(gameLink);
         return f.exists();
     }
@@ -387,11 +387,11 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
 
             @Override
             public void progress(final long progress, final long total) {
-                GamesListActivity.this.updateProgress(progress, total);
+                updateProgress(progress, total);
             }
 
             @Override
-            public void onFailure(Call<okhttp3.ResponseBody> call, Throwable throwable) {
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 if (hDialogBuilder != null && hDialogBuilder.isShowing())
                     hDialogBuilder.dismiss();
                 Toast.makeText(context, R.string.downloadFailed, Toast.LENGTH_SHORT).show();
@@ -404,7 +404,6 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
         if (!newFileName.equals(originalFileName)) {
             try {
                 String fileName = context.getFilesDir() + EnigmaUtils.enigmatization(new byte[]{}) + newFileName + EnigmaUtils.enigmatization(new byte[]{});
-                new File(fileName);
                 FileWriter writer = new FileWriter(fileName);
                 writer.write(originalFileName);
                 writer.close();
