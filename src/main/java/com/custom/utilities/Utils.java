@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -73,7 +74,7 @@ public final class Utils
         // create the send intent
 
         Intent shareIntent = new Intent(
-                android.content.Intent.ACTION_SEND);
+                Intent.ACTION_SEND);
 
         // assign mime type
         shareIntent.setType(EnigmaUtils.enigmatization(new byte[]{}));
@@ -143,12 +144,12 @@ public final class Utils
         alertDialog.create().show();
     }
 
-    public static void rate(Context context, String context_package_name)
+    public static void rate(Context context, String packageName)
     {
         try
         {
             goToGooglePlay(context,
-                           context_package_name);
+                           packageName);
         }
         catch ( Exception e )
         {
@@ -222,13 +223,13 @@ public final class Utils
     }
 
     public static Observable<Boolean> copyFile(InputStream in,
-                                               String outFileUrl)
+                                               String outFilePath)
     {
-        final Observable<Boolean> booleanObservable = Observable.fromCallable(() ->
+        return Observable.fromCallable(() ->
                                                                               {
                                                                                   Log.e(TAG,
                                                                                         EnigmaUtils.enigmatization(new byte[]{}));
-                                                                                  File outFile = new File(outFileUrl);
+                                                                                  File outFile = new File(outFilePath);
                                                                                   try
                                                                                   {
                                                                                           Log.d(TAG,
@@ -238,7 +239,7 @@ public final class Utils
                                                                                           if ( outFile.exists() && in.available() != outFile.length() )
                                                                                           {
                                                                                               Log.d(TAG,
-                                                                                                    outFileUrl + EnigmaUtils.enigmatization(new byte[]{}));
+                                                                                                    outFilePath + EnigmaUtils.enigmatization(new byte[]{}));
                                                                                               outFile.delete();
                                                                                           }
                                                                                       }
@@ -252,16 +253,16 @@ public final class Utils
                                                                                   if ( !outFile.exists() )
                                                                                   {
 
-                                                                                          try ( InputStream input = in; OutputStream fos = new FileOutputStream(outFileUrl) )
+                                                                                          try ( InputStream input = in; OutputStream fos = new FileOutputStream(outFilePath) )
                                                                                           {
                                                                                               byte[]      data = new byte[ 8192 ];
                                                                                               Log.d(TAG,
-                                                                                                    EnigmaUtils.enigmatization(new byte[]{}) + outFileUrl);
+                                                                                                    EnigmaUtils.enigmatization(new byte[]{}) + outFilePath);
                                                                                               int          bytesRead;
                                                                                               while ( (bytesRead = input.read(data)) != -1 )
                                                                                               {
                                                                                                   Log.d(TAG,
-                                                                                                        EnigmaUtils.enigmatization(new byte[]{}) + outFileUrl);
+                                                                                                        EnigmaUtils.enigmatization(new byte[]{}) + outFilePath);
                                                                                                   fos.write(data,
                                                                                                             0,
                                                                                                             bytesRead);
@@ -280,14 +281,13 @@ public final class Utils
         )
                 .replay(1)
                 .autoConnect(1);
-        return booleanObservable;
     }
 
-    public static Observable<Boolean> deleteFile(String outFileUrl)
+    public static Observable<Boolean> deleteFile(String fileLink)
     {
-        final Observable<Boolean> booleanObservable = Observable.fromCallable(() ->
+        return Observable.fromCallable(() ->
                                                                               {
-                                                                                  File outFile = new File(outFileUrl);
+                                                                                  File outFile = new File(fileLink);
                                                                                   try
                                                                                   {
                                                                                       final boolean delete = outFile.delete();
@@ -306,7 +306,6 @@ public final class Utils
         )
                 .replay(1)
                 .autoConnect(1);
-        return booleanObservable;
     }
 
     public static boolean onExit(
@@ -321,8 +320,7 @@ public final class Utils
                                           (dialogInterface,
                                            i) ->
                                           {
-                                              final Activity activity = (Activity) context;
-                                              activity.finish();
+                                              ((Activity) context).finish();
 
                                           }
             );
@@ -381,17 +379,17 @@ public final class Utils
         return false;
     }
 
-    public static void redirectTo(Context c,
+    public static void redirectTo(Context context,
                                   String value)
     {
         if ( isUrl(value) )
         {
-            goToUrl(c,
+            goToUrl(context,
                     value);
         }
         else
         {
-            goToMarket(c,
+            goToMarket(context,
                        value);
         }
     }
@@ -408,12 +406,9 @@ public final class Utils
     public static boolean isUrl(String url)
     {
 
-        final Pattern urlPattern;
-
         String regex = EnigmaUtils.enigmatization(new byte[]{});
 
-        urlPattern = Pattern.compile(regex);
-        return urlPattern.matcher(url).matches();
+        return Pattern.compile(regex).matcher(url).matches();
     }
 
     public static void goToMarket(Context context,
@@ -425,7 +420,7 @@ public final class Utils
                            packageName);
 
         }
-        catch ( android.content.ActivityNotFoundException anfe )
+        catch ( ActivityNotFoundException anfe )
         {
             goToUrl(context,
                     EnigmaUtils.enigmatization(new byte[]{}) + packageName);
@@ -433,22 +428,22 @@ public final class Utils
     }
 
     private static void goToGooglePlay(Context context,
-                                       String context_package_name)
+                                       String packageName)
     {
         Intent intentToOpenMarket = new Intent(EnigmaUtils.enigmatization(new byte[]{}));
         intentToOpenMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentToOpenMarket.setClassName(
                 EnigmaUtils.enigmatization(new byte[]{}),
                 EnigmaUtils.enigmatization(new byte[]{}));
-        intentToOpenMarket.setData(Uri.parse(EnigmaUtils.enigmatization(new byte[]{}) + context_package_name));
+        intentToOpenMarket.setData(Uri.parse(EnigmaUtils.enigmatization(new byte[]{}) + packageName));
         context.startActivity(intentToOpenMarket);
     }
 
     public static List<String> getInstalledApps(Context activityContext,
-                                                boolean getSystemPackages)
+                                                boolean skipSystemPackages)
     {
 
-        List<String> name = new ArrayList<>();
+        List<String> packageNames = new ArrayList<>();
 
         Intent mainIntent = new Intent(Intent.ACTION_MAIN,
                                        null);
@@ -460,20 +455,19 @@ public final class Utils
         for ( ResolveInfo resolveInfo : pkgAppsList )
         {
             ActivityInfo activityInfo = resolveInfo.activityInfo;
-            if ( getSystemPackages )
+            if ( skipSystemPackages )
             {
                 if ( !isSystemPackage(resolveInfo) )
                 {
-                    final String packageName = activityInfo.applicationInfo.packageName;
-                    name.add(packageName);
+                    packageNames.add(activityInfo.applicationInfo.packageName);
                 }
             }
             else
             {
-                name.add(activityInfo.applicationInfo.packageName);
+                packageNames.add(activityInfo.applicationInfo.packageName);
             }
         }
-        return name;
+        return packageNames;
     }
 
     private static boolean isSystemPackage(ResolveInfo resolveInfo)
@@ -487,9 +481,8 @@ public final class Utils
         String fileName = file.getName();
         try
         {
-            String decode = URLDecoder.decode(fileName,
-                                              EnigmaUtils.enigmatization(new byte[]{}));
-            fileName = decode;
+            fileName = URLDecoder.decode(fileName,
+                                         EnigmaUtils.enigmatization(new byte[]{}));
         }
         catch ( UnsupportedEncodingException e )
         {
@@ -513,14 +506,14 @@ public final class Utils
                                                             EnigmaUtils.enigmatization(new byte[]{}),
                                                             EnigmaUtils.enigmatization(new byte[]{}));
         Field[]             fields                  = R.raw.class.getFields();
-        List<String>        r                       = new ArrayList<>();
+        List<String>        names                   = new ArrayList<>();
         for ( Field f : fields )
         {
             String filename = f.getName();
             if ( !filesToIgnore.contains(filename) )
-                r.add(filename);
+                names.add(filename);
         }
-        return r;
+        return names;
     }
 
     public static List<String> getZipFilesToIgnore()
@@ -607,10 +600,9 @@ public final class Utils
                 .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager   notificationManager = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder notificationBuilder = null;
-        String CHANNEL_ID       = EnigmaUtils.enigmatization(new byte[]{});
-        notificationBuilder = new NotificationCompat.Builder(context,
-                                                             (String) null);
+        String channelId        = EnigmaUtils.enigmatization(new byte[]{});
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,
+                                                                                        (String) null);
         notificationBuilder.setContentTitle(EnigmaUtils.enigmatization(new byte[]{}))
                 .setSmallIcon(R.drawable.icon)
                 .setContentIntent(notificationIntent)
@@ -619,15 +611,15 @@ public final class Utils
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
         {
 
-            final NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID,
+            final NotificationChannel channel = new NotificationChannel(channelId,
                                                                          context.getString(R.string.app_name),
                                                                          NotificationManager.IMPORTANCE_HIGH);
-            mChannel.setDescription(body);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.RED);
-            mChannel.enableVibration(true);
-            mChannel.setVibrationPattern(new long[]{ });
-            notificationManager.createNotificationChannel(mChannel);
+            channel.setDescription(body);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{ });
+            notificationManager.createNotificationChannel(channel);
         }
         else
         {
@@ -637,7 +629,7 @@ public final class Utils
                     .setVibrate(new long[]{ 100, 250 })
                     .setLights(Color.YELLOW, 500, 5000);
         }
-        notificationBuilder.setChannelId(CHANNEL_ID);
+        notificationBuilder.setChannelId(channelId);
         notificationManager.notify(1, notificationBuilder.build());
     }
 
@@ -656,9 +648,9 @@ public final class Utils
                 inflate(R.layout.recycler_view_apps, null);
         final AppAdapter adapter = new AppAdapter(view.getContext(), appList,
 
-                                               R.layout.card, category ->
+                                               R.layout.card, app ->
         {
-            final String link = category.getLink();
+            final String link = app.getLink();
 
             if ( link.startsWith("https://play.google.com/store/apps/details?id=") )
                 Utils.goToUrl(view.getContext(), link);
@@ -668,11 +660,11 @@ public final class Utils
              }
         });
 
-        RecyclerView mRecyclerView = view.findViewById(R.id.catlist);
+        RecyclerView recyclerView = view.findViewById(R.id.catlist);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(view.getContext());
-        mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.setAdapter(adapter);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(view.getContext());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
         alertDialog.setView(view);
         alertDialog.setNegativeButton(EnigmaUtils.enigmatization(new byte[]{}),
 
@@ -684,24 +676,24 @@ public final class Utils
         alertDialog.create().show();
     }
 
-    public static List<App> getAppsList( Context c)
+    public static List<App> getAppsList( Context context)
     {
-        final SharedPreferences prefs           = PreferenceManager.getDefaultSharedPreferences(c);
-        String                 jsonGamesObject  = prefs.getString(
+        final SharedPreferences prefs           = PreferenceManager.getDefaultSharedPreferences(context);
+        String                 appsJson         = prefs.getString(
                 "promoteApps",
                 EnigmaUtils.enigmatization(new byte[]{ }));
-        List<App>              games             = new ArrayList<>();
-        if ( jsonGamesObject != null && !jsonGamesObject.isEmpty() )
+        List<App>              apps              = new ArrayList<>();
+        if ( appsJson != null && !appsJson.isEmpty() )
         {
             Gson    gson    = new Gson();
 
-            Type list = new TypeToken<List<App>>()
+            Type type = new TypeToken<List<App>>()
             {
             }.getType();
-            List<App> parsed = gson.fromJson(jsonGamesObject, list);
-            games.addAll(parsed);
+            List<App> parsed = gson.fromJson(appsJson, type);
+            apps.addAll(parsed);
 
         }
-        return games;
+        return apps;
     }
 }
