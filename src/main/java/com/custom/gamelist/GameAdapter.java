@@ -13,12 +13,12 @@ import android.widget.TextView;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
-import androidx.preference.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.garvalix.enigma.EnigmaUtils;
 import com.custom.model.DataModel;
+import com.seleuco.mame4droid.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,12 +39,12 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         this.datalistFull = new ArrayList<>(datalist);
         this.layout = layout;
         this.emptyListTextView = emptyListTextView;
-        setTextViewOnMessageChange();
+        updateEmptyListVisibility();
         this.inflater = LayoutInflater.from(context);
         this.listener = listener;
     }
 
-    private void setTextViewOnMessageChange() {
+    private void updateEmptyListVisibility() {
         emptyListTextView.setVisibility(datalistFull.isEmpty() ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -68,7 +68,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
     public void setDatalist(List<DataModel> list) {
         this.datalist = list;
         datalistFull = new ArrayList<>(this.datalist);
-        setTextViewOnMessageChange();
+        updateEmptyListVisibility();
     }
 
     public Filter getFilter() {
@@ -123,7 +123,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
             imageView = itemView.findViewById(R.id.image);
-            textName = itemView.findViewById(com.seleuco.mame4droid.R.id.textName);
+            textName = itemView.findViewById(R.id.textName);
         }
 
         public void setData(@NonNull Context context, DataModel data) {
@@ -145,7 +145,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
                             .load(imageFile)
                             .into(imageView);
                 } else {
-                    Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), com.seleuco.mame4droid.R.drawable.pad, null);
+                    Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.pad, null);
                     Glide.with(context).load(drawable).into(imageView);
                 }
             }
