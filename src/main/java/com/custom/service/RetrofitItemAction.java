@@ -9,14 +9,14 @@ public class RetrofitItemAction<T> {
     private static final String TAG = RetrofitItemAction.class.getName();
 
     public void onSuccess(T response) {
-        logList(response);
+        logResponse(response);
     }
 
     public void onFailure(Throwable error) {
         Log.e(TAG, EnigmaUtils.enigmatization(new byte[]{}));
     }
 
-    private void logList(T response) {
+    private void logResponse(T response) {
         if (response != null) {
             Log.e(TAG, EnigmaUtils.enigmatization(new byte[]{}) + response.toString());
         }

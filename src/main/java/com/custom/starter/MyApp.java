@@ -109,9 +109,9 @@ public class MyApp extends MultiDexApplication {
     }
 
     private void copyRawFile(String fileName) {
-        String tmpPath = getFilesDir().getAbsolutePath() + EnigmaUtils.enigmatization(new byte[]{}) + fileName + EnigmaUtils.enigmatization(new byte[]{});
+        String gamePath = getFilesDir().getAbsolutePath() + EnigmaUtils.enigmatization(new byte[]{}) + fileName + EnigmaUtils.enigmatization(new byte[]{});
         Utils.extractFileToPath(this,
-                (fileName.contains("image_") ? getFilesDir().getAbsolutePath() + EnigmaUtils.enigmatization(new byte[]{}) + fileName.replace(EnigmaUtils.enigmatization(new byte[]{}), EnigmaUtils.enigmatization(new byte[]{})) + EnigmaUtils.enigmatization(new byte[]{}) : tmpPath), getResources()
+                (fileName.contains("image_") ? getFilesDir().getAbsolutePath() + EnigmaUtils.enigmatization(new byte[]{}) + fileName.replace(EnigmaUtils.enigmatization(new byte[]{}), EnigmaUtils.enigmatization(new byte[]{})) + EnigmaUtils.enigmatization(new byte[]{}) : gamePath), getResources()
                         .getIdentifier(EnigmaUtils.enigmatization(new byte[]{}) + fileName, null, getPackageName())
         );
     }

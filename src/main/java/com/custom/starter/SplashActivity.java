@@ -30,8 +30,7 @@ public class SplashActivity extends AppCompatActivity {
         Bundle arguments = new Bundle();
         arguments.putString(EnigmaUtils.enigmatization(new byte[]{}), url);
 
-        final Context context = this;
-        fetchConfig(context);
+        fetchConfig(this);
     }
 
     private void fetchConfig(Context context) {

@@ -43,16 +43,16 @@ public class FetchConfig {
 
 
     public void requestData(FetchConfigAction fetchConfigAction) {
-        String urlOfBaseURL;
+        String baseUrl;
         try {
             URL url = new URL(downloadLink);
-            urlOfBaseURL = url.getProtocol() + EnigmaUtils.enigmatization(new byte[]{}) + url.getHost();
+            baseUrl = url.getProtocol() + EnigmaUtils.enigmatization(new byte[]{}) + url.getHost();
 
         } catch (MalformedURLException e) {
             return;
         }
 
-        RetrofitClient retrofitClient = RetrofitClient.getInstance(urlOfBaseURL);
+        RetrofitClient retrofitClient = RetrofitClient.getInstance(baseUrl);
 
         retrofitClient.fetchConfig(downloadLink, compositeDisposable, new RetrofitItemAction<Config>() {
             @Override

@@ -52,9 +52,8 @@ public abstract class FileCallback implements Callback<ResponseBody> {
         })
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(integer -> {
-                            File file = new File(destFileDir);
-                            onSuccess(new File(file, destFileName));
+                .subscribe(saved -> {
+                            onSuccess(new File(destFileDir, destFileName));
 
                         }
                         , throwable -> {
